@@ -1,0 +1,6 @@
+package ee.solvolin.IssuePlus.api;
+
+public interface MyPluginComponent
+{
+    String getName();
+}
