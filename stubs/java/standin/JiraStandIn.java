@@ -16,6 +16,7 @@ import com.atlassian.jira.plugin.searchrequestview.SearchRequestViewModuleDescri
 import com.atlassian.jira.plugin.webfragment.contextproviders.AbstractJiraContextProvider;
 import com.atlassian.jira.plugin.webfragment.model.JiraHelper;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.query.Query;
 
@@ -112,10 +113,11 @@ public class JiraStandIn {
         return server;
     }
 
-    // One change item a line: issue key;parent key;dd.MM.yyyy HH:mm;author;field;old value;new value
+    // Format atop stubs/history.txt
     private static void readHistory(String historyFile) throws Exception {
         IssueManager issueManager = new IssueManager();
         ChangeHistoryManager changeHistoryManager = new ChangeHistoryManager();
+        PermissionManager permissionManager = new PermissionManager();
         SimpleDateFormat timeFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
         ChangeHistory group = null;
         String groupOf = null;
@@ -123,7 +125,11 @@ public class JiraStandIn {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }
-            String[] values = line.split(";", -1);
+            String[] values = line.split(";", 7);
+            if (line.startsWith("@")) {
+                permissionManager.restrict(values[0].substring(1), values[1]);
+                continue;
+            }
             Issue issue = issueManager.getIssueByCurrentKey(values[0]);
             if (issue == null) {
                 issue = issueManager.createIssue(values[0], issueManager.getIssueByCurrentKey(values[1]));
@@ -147,6 +153,7 @@ public class JiraStandIn {
         }
         ComponentAccessor.putComponent(IssueManager.class, issueManager);
         ComponentAccessor.putComponent(ChangeHistoryManager.class, changeHistoryManager);
+        ComponentAccessor.putComponent(PermissionManager.class, permissionManager);
     }
 
     private static Object newInstance(Element module) throws Exception {

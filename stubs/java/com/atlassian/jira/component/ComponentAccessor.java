@@ -6,6 +6,7 @@ import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.changehistory.ChangeHistoryManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
+import com.atlassian.jira.security.PermissionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,4 +31,6 @@ public class ComponentAccessor {
     public static JiraAuthenticationContext getJiraAuthenticationContext() { return getComponent(JiraAuthenticationContext.class); }
 
     public static IssueFactory getIssueFactory() { return getComponent(IssueFactory.class); }
+
+    public static PermissionManager getPermissionManager() { return getComponent(PermissionManager.class); }
 }

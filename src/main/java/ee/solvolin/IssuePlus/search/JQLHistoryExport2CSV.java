@@ -26,6 +26,8 @@ import java.util.Map;
 
 import org.ofbiz.core.entity.GenericValue;
 
+import static ee.solvolin.IssuePlus.servlet.IssueHistoryExport.csv;
+
 public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
 
     @Override
@@ -111,7 +113,7 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
                     newValue = changeItemBeanList.get(k).get("newstring").toString();
                 }
 
-                String tempIssueHistoryResult = issueKey + ";" + changeTimeFormatted + ";" + changeAuthor + ";" + changeField + ";"+ oldValue + ";"+ newValue + ";\n";
+                String tempIssueHistoryResult = issueKey + ";" + changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
                 issueHistoryResult = issueHistoryResult + tempIssueHistoryResult;
             }
             issueHistoryValues.put("history",issueHistoryResult);

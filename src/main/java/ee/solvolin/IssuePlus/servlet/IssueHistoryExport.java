@@ -3,6 +3,7 @@ package ee.solvolin.IssuePlus.servlet;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.changehistory.ChangeHistory;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 
 import java.io.IOException;
@@ -34,9 +35,13 @@ public class IssueHistoryExport extends HttpServlet {
         String id = req.getParameter("id");
         Long idl = Long.parseLong(id);
         String issueKey = issueManager.getIssueObject(idl).getKey();
+        if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issueManager.getIssueObject(idl), ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser())) {
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
 
 
-        resp.setContentType("text/csv");
+        resp.setContentType("text/csv;charset=UTF-8");
         String exportFileName = "\"IssuePlus_" + issueKey + "_HistoryExport.csv\"";
         resp.setHeader("Content-Disposition", "attachment; filename=" + exportFileName);
 
@@ -81,11 +86,11 @@ public class IssueHistoryExport extends HttpServlet {
                         newValue = changeItemBeanList.get(k).get("newstring").toString();
                     }
 
-                    String tempIssueHistoryResult = changeTimeFormatted + ";" + changeAuthor + ";" + changeField + ";"+ oldValue + ";"+ newValue + ";\n";
+                    String tempIssueHistoryResult = changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
                     issueHistoryResult = issueHistoryResult + tempIssueHistoryResult;
                 } // End of loop
             }
-            outputStream.write(issueHistoryResult.getBytes());
+            outputStream.write(issueHistoryResult.getBytes("UTF-8"));
             outputStream.flush();
             outputStream.close();
 
@@ -93,6 +98,12 @@ public class IssueHistoryExport extends HttpServlet {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
         }
+    }
+
+    // Quotes a value holding the separator, a quote or a line break
+    public static String csv(String value) {
+        return value.matches("[^;\"\r\n]*") ? value : "\"" + value.replace("\"", "\"\"") + "\"";
     }
 }

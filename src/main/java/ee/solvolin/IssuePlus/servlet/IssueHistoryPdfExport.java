@@ -3,6 +3,7 @@ package ee.solvolin.IssuePlus.servlet;
 import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.changehistory.ChangeHistory;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.Element;
@@ -40,6 +41,10 @@ public class IssueHistoryPdfExport extends HttpServlet {
         String id = req.getParameter("id");
         Long idl = Long.parseLong(id);
         String issueKey = issueManager.getIssueObject(idl).getKey();
+        if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issueManager.getIssueObject(idl), ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser())) {
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+            return;
+        }
         String exportFileName = "\"IssuePlus_" + issueKey + "_HistoryExport.pdf\"";
 
         BaseColor baseColor = new BaseColor(222,235,255);
@@ -68,31 +73,31 @@ public class IssueHistoryPdfExport extends HttpServlet {
 
             PdfPCell cell = new PdfPCell(new Paragraph("Timestamp", headerFont));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setBackgroundColor(baseColor);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase("Author", headerFont));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setBackgroundColor(baseColor);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase("Field", headerFont));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setBackgroundColor(baseColor);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase("Old Value", headerFont));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setBackgroundColor(baseColor);
             table.addCell(cell);
 
             cell = new PdfPCell(new Phrase("New Value", headerFont));
             cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-            cell.setVerticalAlignment(Element.ALIGN_CENTER);
+            cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
             cell.setBackgroundColor(baseColor);
             table.addCell(cell);
 
@@ -163,6 +168,7 @@ public class IssueHistoryPdfExport extends HttpServlet {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 }

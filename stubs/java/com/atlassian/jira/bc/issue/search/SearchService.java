@@ -26,7 +26,8 @@ public class SearchService {
         List<Issue> found = new ArrayList<Issue>();
         for (Issue issue : ComponentAccessor.getIssueManager().getIssueObjects()) {
             String key = issue.getKey();
-            if (jql.isEmpty() || key.substring(0, key.indexOf('-')).equalsIgnoreCase(project.group(1))) {
+            if ((jql.isEmpty() || key.substring(0, key.indexOf('-')).equalsIgnoreCase(project.group(1)))
+                    && ComponentAccessor.getPermissionManager().hasPermission(null, issue, user)) {
                 found.add(issue);
             }
         }
