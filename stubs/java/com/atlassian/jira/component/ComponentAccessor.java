@@ -2,7 +2,6 @@
 package com.atlassian.jira.component;
 
 import com.atlassian.jira.config.properties.ApplicationProperties;
-import com.atlassian.jira.issue.IssueFactory;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.changehistory.ChangeHistoryManager;
 import com.atlassian.jira.security.JiraAuthenticationContext;
@@ -29,8 +28,6 @@ public class ComponentAccessor {
     public static ApplicationProperties getApplicationProperties() { return getComponent(ApplicationProperties.class); }
 
     public static JiraAuthenticationContext getJiraAuthenticationContext() { return getComponent(JiraAuthenticationContext.class); }
-
-    public static IssueFactory getIssueFactory() { return getComponent(IssueFactory.class); }
 
     public static PermissionManager getPermissionManager() { return getComponent(PermissionManager.class); }
 }

@@ -5,7 +5,6 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.changehistory.ChangeHistory;
 import com.atlassian.jira.issue.search.SearchException;
-import com.atlassian.jira.issue.search.SearchProviderFactoryImpl;
 import com.atlassian.jira.issue.search.SearchRequest;
 import com.atlassian.jira.issue.search.SearchResults;
 import com.atlassian.jira.plugin.searchrequestview.AbstractSearchRequestView;
@@ -14,7 +13,6 @@ import com.atlassian.jira.security.JiraAuthenticationContext;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.util.JiraVelocityUtils;
 import com.atlassian.jira.util.collect.MapBuilder;
-import com.atlassian.sal.api.search.SearchProvider;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -33,11 +31,7 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
     @Override
     public void writeSearchResults(SearchRequest searchRequest, SearchRequestParams searchRequestParams, Writer writer) throws SearchException {
         JiraAuthenticationContext authenticationContext = ComponentAccessor.getJiraAuthenticationContext();
-        ComponentAccessor.getIssueFactory();
-
-        SearchProvider searchProvider = ComponentAccessor.getComponent(SearchProvider.class);
         SearchService searchService = ComponentAccessor.getComponent(SearchService.class);
-        SearchProviderFactoryImpl searchProviderFactory = ComponentAccessor.getComponent(SearchProviderFactoryImpl.class);
 
         Map defaultParams = JiraVelocityUtils.getDefaultVelocityParams(authenticationContext);
         Map<String,String> headerParams = new HashMap<String, String>();
@@ -72,8 +66,6 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
 
 
     public String getIssueHistories(Issue issue) {
-        Map<String, String> issueHistoryValues = new HashMap<String, String>();
-
         String issueKey = issue.getKey();
         List<ChangeHistory> changes = ComponentAccessor.getChangeHistoryManager().getChangeHistories(issue);
         String issueHistoryResult = "";
@@ -116,7 +108,6 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
                 String tempIssueHistoryResult = issueKey + ";" + changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
                 issueHistoryResult = issueHistoryResult + tempIssueHistoryResult;
             }
-            issueHistoryValues.put("history",issueHistoryResult);
         }
 
         return issueHistoryResult;
