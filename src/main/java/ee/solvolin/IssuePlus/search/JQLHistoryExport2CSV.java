@@ -50,9 +50,7 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
             List<Issue> issues = searchResults.getResults();
 
             for (int i = 0; i < issues.size(); i++) {
-                String historyParams = getIssueHistories(issues.get(i));
-
-                issueParams.put("history",historyParams);
+                issueParams.put("history",getIssueHistories(issues.get(i)));
 
                 writer.write(descriptor.getHtml("singleissue", issueParams));
             }
@@ -105,8 +103,7 @@ public class JQLHistoryExport2CSV extends AbstractSearchRequestView {
                     newValue = changeItemBeanList.get(k).get("newstring").toString();
                 }
 
-                String tempIssueHistoryResult = issueKey + ";" + changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
-                issueHistoryResult = issueHistoryResult + tempIssueHistoryResult;
+                issueHistoryResult += issueKey + ";" + changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
             }
         }
 

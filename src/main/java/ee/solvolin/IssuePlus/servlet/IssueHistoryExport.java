@@ -86,15 +86,12 @@ public class IssueHistoryExport extends HttpServlet {
                         newValue = changeItemBeanList.get(k).get("newstring").toString();
                     }
 
-                    String tempIssueHistoryResult = changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
-                    issueHistoryResult = issueHistoryResult + tempIssueHistoryResult;
+                    issueHistoryResult += changeTimeFormatted + ";" + changeAuthor + ";" + csv(changeField) + ";"+ csv(oldValue) + ";"+ csv(newValue) + ";\n";
                 } // End of loop
             }
             outputStream.write(issueHistoryResult.getBytes("UTF-8"));
             outputStream.flush();
             outputStream.close();
-
-            issueHistoryResult = "";
 
         } catch (Exception e) {
             e.printStackTrace();

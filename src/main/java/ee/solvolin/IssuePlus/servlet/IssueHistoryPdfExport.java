@@ -138,8 +138,6 @@ public class IssueHistoryPdfExport extends HttpServlet {
                         newValue = changeItemBeanList.get(k).get("newstring").toString();
                     }
 
-                    String tempIssueHistoryResult = changeTimeFormatted + ";" + changeAuthor + ";" + changeField + ";"+ oldValue + ";"+ newValue + ";\n";
-
                     table.addCell(new Phrase(changeTimeFormatted, textFont));
                     table.addCell(new Phrase(changeAuthor,textFont));
                     table.addCell(new Phrase(changeField,textFont));
