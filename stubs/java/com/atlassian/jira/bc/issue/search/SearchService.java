@@ -5,6 +5,7 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.search.SearchException;
 import com.atlassian.jira.issue.search.SearchResults;
+import com.atlassian.jira.permission.ProjectPermissions;
 import com.atlassian.jira.user.ApplicationUser;
 import com.atlassian.jira.web.bean.PagerFilter;
 import com.atlassian.query.Query;
@@ -27,7 +28,7 @@ public class SearchService {
         for (Issue issue : ComponentAccessor.getIssueManager().getIssueObjects()) {
             String key = issue.getKey();
             if ((jql.isEmpty() || key.substring(0, key.indexOf('-')).equalsIgnoreCase(project.group(1)))
-                    && ComponentAccessor.getPermissionManager().hasPermission(null, issue, user)) {
+                    && ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, user)) {
                 found.add(issue);
             }
         }
