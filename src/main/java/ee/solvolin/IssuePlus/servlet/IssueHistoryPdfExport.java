@@ -1,6 +1,7 @@
 package ee.solvolin.IssuePlus.servlet;
 
 import com.atlassian.jira.component.ComponentAccessor;
+import com.atlassian.jira.issue.Issue;
 import com.atlassian.jira.issue.IssueManager;
 import com.atlassian.jira.issue.changehistory.ChangeHistory;
 import com.atlassian.jira.permission.ProjectPermissions;
@@ -40,8 +41,9 @@ public class IssueHistoryPdfExport extends HttpServlet {
 
         String id = req.getParameter("id");
         Long idl = Long.parseLong(id);
-        String issueKey = issueManager.getIssueObject(idl).getKey();
-        if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issueManager.getIssueObject(idl), ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser())) {
+        Issue issue = issueManager.getIssueObject(idl);
+        String issueKey = issue.getKey();
+        if (!ComponentAccessor.getPermissionManager().hasPermission(ProjectPermissions.BROWSE_PROJECTS, issue, ComponentAccessor.getJiraAuthenticationContext().getLoggedInUser())) {
             resp.sendError(HttpServletResponse.SC_FORBIDDEN);
             return;
         }
